@@ -1,0 +1,20 @@
+package mobi.zendanix.sdk.billing.b.a;
+
+import mobi.zendanix.sdk.server.ServerResponse;
+
+import org.json.JSONObject;
+
+public class a extends ServerResponse {
+	public a(JSONObject json) {
+		super(json);
+	}
+
+	public String getCustomeServiceInfo() {
+		return json.optString("customer_service_info", null);
+	}
+
+	// 服务器启用的支付方式，以逗号分隔
+	public String t() {
+		return json.optString("payment_methods", null);
+	}
+}

@@ -1,0 +1,20 @@
+package mobi.zendanix.sdk.billing.b;
+
+import mobi.zendanix.sdk.billing.BillingSDK;
+import mobi.zendanix.sdk.billing.b.a.a;
+import mobi.zendanix.sdk.server.ServerRequest;
+
+import org.json.JSONObject;
+
+public class a_2 {
+	// 应用配置的请求，以应用的包名区分
+	public static ServerRequest f(BillingSDK billingSDK) {
+		return new ServerRequest("app_config/"
+				+ billingSDK.getContext().getPackageName() + ".json") {
+			@Override
+			public Object parse(JSONObject json) {
+				return new a(json);
+			}
+		};
+	}
+}

@@ -1,0 +1,19 @@
+package mobi.zendanix.sdk.billing.methods;
+
+import android.app.Activity;
+
+import mobi.zendanix.sdk.billing.BillingSDK;
+import mobi.zendanix.sdk.billing.BillingSDKListener;
+
+// 支付方式
+public interface b {
+	// 支付
+	void a(Activity context, String productId, double amount,
+			BillingSDKListener billingSDKListener);
+
+	// 启动时初始化
+	void c(BillingSDK billingSDK);
+
+	// 服务器启用时初始化
+	void d(BillingSDK billingSDK);
+}

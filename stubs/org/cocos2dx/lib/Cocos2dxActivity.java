@@ -1,0 +1,20 @@
+// Stand-in for the Cocos2d-x engine's activity (the engine is not rebuilt):
+// its content is the view of onCreateView(); there is no GL thread.
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public abstract class Cocos2dxActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(onCreateView());
+	}
+
+	public abstract Cocos2dxGLSurfaceView onCreateView();
+
+	public void runOnGLThread(Runnable runnable) {
+		runnable.run();
+	}
+}
