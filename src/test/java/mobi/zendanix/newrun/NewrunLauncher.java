@@ -42,7 +42,7 @@ public class NewrunLauncher {
 		}
 		waitFor(() -> false);
 		for (Intent screen; (screen = shadowOf(app).getNextStartedActivity()) != null;) {
-			System.out.println("界面: " + screen);
+			System.out.println("界面: " + screen.toUri(0));
 		}
 		System.out.println("getDeviveId: " + Newrun.getDeviveId());
 		System.out.println("GetPhoneMemoryInfo: " + Newrun.GetPhoneMemoryInfo());
