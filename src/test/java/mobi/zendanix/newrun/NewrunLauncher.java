@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -41,8 +42,8 @@ public class NewrunLauncher {
 					.getClassName()), service).create().startCommand(0, 1);
 		}
 		waitFor(() -> false);
-		for (Intent screen; (screen = shadowOf(app).getNextStartedActivity()) != null;) {
-			System.out.println("界面: " + screen.toUri(0));
+		for (IntentForResult screen; (screen = shadowOf(newrun).getNextStartedActivityForResult()) != null;) {
+			System.out.println("界面: " + screen.intent.toUri(0));
 		}
 		System.out.println("getDeviveId: " + Newrun.getDeviveId());
 		System.out.println("GetPhoneMemoryInfo: " + Newrun.GetPhoneMemoryInfo());
