@@ -149,7 +149,7 @@ public class Newrun extends Cocos2dxActivity implements BillingSDKListener {
 			e.printStackTrace();
 		}
 
-		strMacAddress = strMacAddress.replace(":", "");
+		strMacAddress = null == strMacAddress ? "" : strMacAddress.replace(":", "");
 		return strMacAddress;
 	}
 

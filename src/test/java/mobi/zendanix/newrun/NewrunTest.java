@@ -96,6 +96,8 @@ public class NewrunTest {
 		wifi.setWifiEnabled(false);
 		assertEquals("aabbccddeeff", Newrun.getDeviveId());
 		assertFalse(wifi.isWifiEnabled());
+		shadowOf(info).setMacAddress(null);
+		assertEquals("", Newrun.getDeviveId());
 	}
 
 	@Test
