@@ -79,9 +79,9 @@ public class ZendaNixSDK {
 							.getString("zendanix_server");
 					Scanner scanner = new Scanner(new URL(server
 							+ request.getPath()).openStream(), "UTF-8");
-					response = request.parse(new JSONObject(scanner
-							.useDelimiter("\\A").next()));
+					String body = scanner.useDelimiter("\\A").next();
 					scanner.close();
+					response = request.parse(new JSONObject(body));
 				} catch (Exception e) {
 					Logger.e(e);
 				}
