@@ -62,7 +62,7 @@ public class Newrun extends Cocos2dxActivity implements BillingSDKListener {
 
 		UpdateService.start(this);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			this.getWindow()
 					.getDecorView()
 					.setOnSystemUiVisibilityChangeListener(
