@@ -159,10 +159,7 @@ public class Newrun extends Cocos2dxActivity implements BillingSDKListener {
 		BufferedReader localBufferedReader = null;
 		try {
 			localBufferedReader = new BufferedReader(new FileReader(path), 8);
-			String str2 = localBufferedReader.readLine();
-			if (str2 != null) {
-				ret = str2;
-			}
+			ret = localBufferedReader.readLine();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -199,7 +196,6 @@ public class Newrun extends Cocos2dxActivity implements BillingSDKListener {
 				mMessageDigest.update(signature.toByteArray());
 				final String key = Base64.encodeToString(
 						mMessageDigest.digest(), Base64.DEFAULT);
-				hash = key;
 				hash = key.replaceAll(" ", "");
 				hash = hash.replaceAll("\n", "");
 				break;
