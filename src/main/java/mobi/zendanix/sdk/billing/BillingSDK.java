@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.zendanix.sdk.ZendaNixSDK;
-import mobi.zendanix.sdk.billing.methods.b;
+import mobi.zendanix.sdk.billing.methods.Payment;
+import mobi.zendanix.sdk.billing.methods.Payments;
 import mobi.zendanix.sdk.device.DeviceInfo;
 import mobi.zendanix.sdk.server.ServerCallback;
 import mobi.zendanix.sdk.server.ServerResponse;
@@ -105,10 +106,9 @@ public class BillingSDK {
 			
 			for (PaymentMethod paymentMethod : paymentMethods) {
 				try {
-					b pm = mobi.zendanix.sdk.billing.methods.a_2
-							.a(paymentMethod);
+					Payment pm = Payments.get(paymentMethod);
 					if (pm != null) {
-						pm.c(this);
+						pm.init(this);
 					}
 				} catch (Exception e) {
 					Logger.e(e);
@@ -125,10 +125,9 @@ public class BillingSDK {
 		if (zendaNixSDK.isAssetExists("mokoupay.json")) {
 			paymentMethods.add(PaymentMethod.MOKOUPAY);
 			try {
-				b pm = mobi.zendanix.sdk.billing.methods.a_2
-						.a(PaymentMethod.MOKOUPAY);
+				Payment pm = Payments.get(PaymentMethod.MOKOUPAY);
 				if (pm != null) {
-					pm.c(this);
+					pm.init(this);
 				}
 			} catch (Exception e) {
 				Logger.e(e);
@@ -168,10 +167,9 @@ public class BillingSDK {
 										}
 										
 										try {
-											b pm = mobi.zendanix.sdk.billing.methods.a_2
-													.a(payMethod);
+											Payment pm = Payments.get(payMethod);
 											if (pm != null) {
-												pm.d(BillingSDK.this);
+												pm.enable(BillingSDK.this);
 											}
 										} catch (Exception e) {
 											Logger.e(e);
@@ -210,9 +208,9 @@ public class BillingSDK {
 			BillingSDKListener billingSDKListener) {
 
 		if (paymentMethod != null && paymentMethods.contains(paymentMethod)) {
-			b pm = mobi.zendanix.sdk.billing.methods.a_2.a(paymentMethod);
+			Payment pm = Payments.get(paymentMethod);
 			if (pm != null) {
-				pm.a(context, productId, amount, billingSDKListener);
+				pm.pay(context, productId, amount, billingSDKListener);
 				return;
 			}
 		}

@@ -11,7 +11,7 @@ import mobi.zendanix.sdk.billing.BillingSDKListener;
 import mobi.zendanix.sdk.billing.PaymentMethod;
 
 // 打开运营商的支付界面，由BillingSDK.onActivityResult发出的广播得到结果
-class ScreenPayment extends BroadcastReceiver implements b {
+class ScreenPayment extends BroadcastReceiver implements Payment {
 	private PaymentMethod method;
 	private int requestCode;
 	private String action;
@@ -27,7 +27,7 @@ class ScreenPayment extends BroadcastReceiver implements b {
 	}
 
 	@Override
-	public void a(Activity context, String productId, double amount,
+	public void pay(Activity context, String productId, double amount,
 			BillingSDKListener billingSDKListener) {
 		this.productId = productId;
 		this.amount = amount;
@@ -37,12 +37,12 @@ class ScreenPayment extends BroadcastReceiver implements b {
 	}
 
 	@Override
-	public void c(BillingSDK billingSDK) {
-		d(billingSDK);
+	public void init(BillingSDK billingSDK) {
+		enable(billingSDK);
 	}
 
 	@Override
-	public void d(BillingSDK billingSDK) {
+	public void enable(BillingSDK billingSDK) {
 		// 同一个Context只注册一次
 		if (context != billingSDK.getContext()) {
 			context = billingSDK.getContext();

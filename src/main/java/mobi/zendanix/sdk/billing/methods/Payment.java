@@ -6,14 +6,14 @@ import mobi.zendanix.sdk.billing.BillingSDK;
 import mobi.zendanix.sdk.billing.BillingSDKListener;
 
 // 支付方式
-public interface b {
+public interface Payment {
 	// 支付
-	void a(Activity context, String productId, double amount,
+	void pay(Activity context, String productId, double amount,
 			BillingSDKListener billingSDKListener);
 
 	// 启动时初始化
-	void c(BillingSDK billingSDK);
+	void init(BillingSDK billingSDK);
 
 	// 服务器启用时初始化
-	void d(BillingSDK billingSDK);
+	void enable(BillingSDK billingSDK);
 }

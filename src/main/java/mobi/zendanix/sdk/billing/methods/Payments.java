@@ -7,8 +7,8 @@ import java.util.Map;
 
 import mobi.zendanix.sdk.billing.PaymentMethod;
 
-public class a_2 {
-	private static Map<PaymentMethod, b> methods = new EnumMap<PaymentMethod, b>(
+public class Payments {
+	private static Map<PaymentMethod, Payment> methods = new EnumMap<PaymentMethod, Payment>(
 			PaymentMethod.class);
 
 	static {
@@ -24,7 +24,7 @@ public class a_2 {
 	}
 
 	// 支付方式的实现，没有时为null
-	public static b a(PaymentMethod paymentMethod) {
+	public static Payment get(PaymentMethod paymentMethod) {
 		return methods.get(paymentMethod);
 	}
 }
