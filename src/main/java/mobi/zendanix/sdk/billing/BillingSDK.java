@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.zendanix.sdk.ZendaNixSDK;
+import mobi.zendanix.sdk.billing.b.Requests;
+import mobi.zendanix.sdk.billing.b.a.AppConfig;
 import mobi.zendanix.sdk.billing.methods.Payment;
 import mobi.zendanix.sdk.billing.methods.Payments;
 import mobi.zendanix.sdk.device.DeviceInfo;
@@ -136,16 +138,15 @@ public class BillingSDK {
 		
 		if (zendaNixSDK.isNetworkAvaliable()) {
 			zendaNixSDK.makeRequest(
-					mobi.zendanix.sdk.billing.b.a_2.f(this),
+					Requests.appConfig(this),
 					new ServerCallback() {
 
 						@Override
 						public void onResonse(Object response) {
-							handleResponse((mobi.zendanix.sdk.billing.b.a.a) response);
+							handleResponse((AppConfig) response);
 						}
 
-						public void handleResponse(
-								mobi.zendanix.sdk.billing.b.a.a appConfig) {
+						public void handleResponse(AppConfig appConfig) {
 							// 检查请求结果是否OK
 							if (ServerResponse.isOK(appConfig)) {
 								if (appConfig.getCustomeServiceInfo() != null) {
@@ -156,8 +157,8 @@ public class BillingSDK {
 													appConfig
 															.getCustomeServiceInfo());
 								}
-								if (appConfig.t() != null) {
-									String[] paymentMethods = appConfig.t().split(",");
+								if (appConfig.getPaymentMethods() != null) {
+									String[] paymentMethods = appConfig.getPaymentMethods().split(",");
 									for (String paymentMethod : paymentMethods) {
 										PaymentMethod payMethod = PaymentMethod.valueOf(paymentMethod);
 										if (!BillingSDK.this.paymentMethods

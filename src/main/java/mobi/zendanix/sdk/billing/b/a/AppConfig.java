@@ -4,8 +4,8 @@ import mobi.zendanix.sdk.server.ServerResponse;
 
 import org.json.JSONObject;
 
-public class a extends ServerResponse {
-	public a(JSONObject json) {
+public class AppConfig extends ServerResponse {
+	public AppConfig(JSONObject json) {
 		super(json);
 	}
 
@@ -14,7 +14,7 @@ public class a extends ServerResponse {
 	}
 
 	// 服务器启用的支付方式，以逗号分隔
-	public String t() {
+	public String getPaymentMethods() {
 		return json.optString("payment_methods", null);
 	}
 }
