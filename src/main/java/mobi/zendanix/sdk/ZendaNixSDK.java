@@ -77,10 +77,11 @@ public class ZendaNixSDK {
 							.getApplicationInfo(context.getPackageName(),
 									PackageManager.GET_META_DATA).metaData
 							.getString("zendanix_server");
-					Scanner scanner = new Scanner(new URL(server
-							+ request.getPath()).openStream(), "UTF-8");
-					String body = scanner.useDelimiter("\\A").next();
-					scanner.close();
+					String body;
+					try (Scanner scanner = new Scanner(new URL(server
+							+ request.getPath()).openStream(), "UTF-8")) {
+						body = scanner.useDelimiter("\\A").next();
+					}
 					response = request.parse(new JSONObject(body));
 				} catch (Exception e) {
 					Logger.e(e);
